@@ -11,8 +11,6 @@ public class AutolibPageContextException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public AutolibPageContextException(TestContext context) {
-        // This constructor throws AutolibRuntimeException, so an AutolibPageContextException
-        // instance is never obtained by callers.
-        throw new AutolibRuntimeException("Page '" + context.getCurrentPage() + "' has not been found at the step code.");
+        super("Page '" + context.getCurrentPage() + "' has not been found at the step code.");
     }
 }

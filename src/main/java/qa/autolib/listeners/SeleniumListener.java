@@ -7,7 +7,7 @@ import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.support.events.WebDriverEventListener;
+import org.openqa.selenium.support.events.AbstractWebDriverEventListener;
 
 import qa.autolib.exceptions.AutolibRuntimeException;
 import qa.autolib.report.AutolibCucumberReport;
@@ -17,7 +17,7 @@ import qa.autolib.structure.TestContext;
  * Generates step text for the Selenium driver
  */
 // TODO: Make sure all actions here are thread safe
-public class SeleniumListener implements WebDriverEventListener
+public class SeleniumListener extends AbstractWebDriverEventListener
 {
 	public TestContext context;
 	
@@ -180,12 +180,12 @@ public class SeleniumListener implements WebDriverEventListener
 	{
 		StackTraceElement[] callStack = exception.getStackTrace();
 		
-		// Exceptions raised inside PageObject assert/check/validate methods are left to those methods
+		// Exceptions raised inside PageObject assert/check/validate/waitFor methods are left to those methods
 		for (StackTraceElement element: callStack)
 		{
-			// Exceptions thrown inside PageObject assert, check or validate methods are left to
+			// Exceptions thrown inside PageObject assert, check, validate or waitFor methods are left to
 			// those methods, so verification failures are neither failed here nor rethrown.
-			if ("qa.autolib.structure.PageObject".equals(element.getClassName()) && (element.getMethodName().contains("assert") || element.getMethodName().contains("check") || element.getMethodName().contains("validate") ) )
+			if ("qa.autolib.structure.PageObject".equals(element.getClassName()) && (element.getMethodName().contains("assert") || element.getMethodName().contains("check") || element.getMethodName().contains("validate") || element.getMethodName().contains("waitFor") ) )
 					return;
 		}
 		

@@ -360,11 +360,10 @@ public class AutolibCucumberReport implements Formatter {
 		// The timestamp and counter are concatenated without a separator, e.g. 1700000000000 and
 		// 12 give "screenshot-170000000000012.png". The counter is incremented here and reused
 		// unchanged on the next line.
-		fileName = htmlReportDir + "\\report\\report_data\\screenshot-" + timestamp + ++screenshotCount + ".png";
+		fileName = htmlReportDir + "/report/report_data/screenshot-" + timestamp + ++screenshotCount + ".png";
 		saveFile(bytes, fileName);
-		// The file is written under "report\report_data", but the returned path omits "report".
-		// Paths use backslashes, which assumes Windows.
-		String fileNameForReport = htmlReportDir + "\\report_data\\screenshot-" + timestamp + screenshotCount + ".png";
+		// The returned path is relative to report.html, which sits in htmlReportDir.
+		String fileNameForReport = "./report/report_data/screenshot-" + timestamp + screenshotCount + ".png";
 
 		return fileNameForReport;
 	}
@@ -393,7 +392,7 @@ public class AutolibCucumberReport implements Formatter {
 		prepareFolders();
 
 		htmlReportDir = Settings.getProperty("report_output_path");
-		htmlReporter = new ExtentHtmlReporter(Settings.getProperty("report_output_path") + "\\report.html");
+		htmlReporter = new ExtentHtmlReporter(Settings.getProperty("report_output_path") + "/report.html");
 
 		extent = new ExtentReports();
 		extent.attachReporter(htmlReporter);
@@ -404,7 +403,7 @@ public class AutolibCucumberReport implements Formatter {
 	private static void prepareFolders() {
 		// Screenshots from the previous run are deleted before any new ones are written; a cleanup
 		// failure is only printed.
-		File directory = new File(Settings.getProperty("report_output_path") + "\\report\\report_data\\");
+		File directory = new File(Settings.getProperty("report_output_path") + "/report/report_data/");
 		if (directory.exists()) {
 			try {
 				FileUtils.cleanDirectory(directory);
@@ -412,7 +411,9 @@ public class AutolibCucumberReport implements Formatter {
 				e.printStackTrace();
 			}
 		}
-		new File(Settings.getProperty("report_output_path") + "\\report\\report_data").mkdirs();
+		new File(Settings.getProperty("report_output_path") + "/report/report_data").mkdirs();
+		new File(Settings.getProperty("report_output_path") + "/report/database_comparisons").mkdirs();
+		new File(Settings.getProperty("report_output_path") + "/report/attachments").mkdirs();
 
 	}
 
@@ -480,7 +481,7 @@ public class AutolibCucumberReport implements Formatter {
 		}
 
 		// The file is always rewritten, and it is empty when nothing failed.
-		String targetFilePath = String.format("%s\\%s", Settings.getProperty("report_output_path"), "rerun.txt");
+		String targetFilePath = String.format("%s/%s", Settings.getProperty("report_output_path"), "rerun.txt");
 		Files.write(contents.getBytes(), new File(targetFilePath));
 		System.out.println("Rerun file generated.");
 	}

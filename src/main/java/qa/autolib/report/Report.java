@@ -91,12 +91,12 @@ public class Report {
         splitPath.remove(splitPath.get(splitPath.size() - 1));
         String filePath = "";
         for (String folder : splitPath) {
-            filePath += folder + "\\";
+            filePath += folder + "/";
         }
 
-        String folderPath = Settings.getProperty("report_output_path") + "\\report\\attachments\\" + filePath;
-        String fullFilePath = folderPath + "\\" + actualFileName;
-        String htmlFilePath = ".\\report\\attachments\\" + filePath + "\\" + actualFileName;
+        String folderPath = Settings.getProperty("report_output_path") + "/report/attachments/" + filePath;
+        String fullFilePath = folderPath + "/" + actualFileName;
+        String htmlFilePath = "./report/attachments/" + filePath + "/" + actualFileName;
 
         try {
             // With a bare file name no folder is created and the file goes straight into the

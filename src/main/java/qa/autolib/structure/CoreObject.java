@@ -143,6 +143,7 @@ public class CoreObject {
             // The current step expression ties each queued failure to the scenario step that
             // produced it.
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -166,6 +167,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -189,6 +191,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -212,6 +215,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -234,6 +238,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -257,6 +262,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -280,6 +286,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }
@@ -305,6 +312,7 @@ public class CoreObject {
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
             context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
+            return;
         }
         AutolibCucumberReport.addSubStep(message, "passed");
     }

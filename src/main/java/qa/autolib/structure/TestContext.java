@@ -112,9 +112,8 @@ public class TestContext {
 	 */
 	public void initializeDownloadPath() {
 		// The folder name is the current time in milliseconds, for example
-		// download_path\1700000000000, so each context gets its own subfolder. The path is joined
-		// with a Windows separator.
-		downloadFolder = Settings.getProperty("download_path") + "\\" + System.currentTimeMillis();
+		// download_path/1700000000000, so each context gets its own subfolder.
+		downloadFolder = Settings.getProperty("download_path") + "/" + System.currentTimeMillis();
 		
 		// createDirectories also creates download_path itself if it does not exist yet.
 		if(!Files.exists(Paths.get(downloadFolder))) {
@@ -252,11 +251,12 @@ public class TestContext {
 		// is made absolute before it is handed to the browser.
 		prefs.put("download.default_directory", Paths.get(downloadFolder).toAbsolutePath().toString());
 		
+		options.setExperimentalOption("prefs", prefs);
+		
 		DesiredCapabilities capablities = DesiredCapabilities.chrome();
 		capablities.setCapability("chromeOptions", options);
 		
-		System.setProperty("webdriver.chrome.driver", Settings.properties.getProperty("driver_path") + "\\chromedriver.exe");
-		options.setExperimentalOption("prefs", prefs);
+		System.setProperty("webdriver.chrome.driver", Settings.properties.getProperty("driver_path") + "/chromedriver.exe");
 		
 		WebDriver driver = new ChromeDriver(capablities);
 
@@ -277,7 +277,7 @@ public class TestContext {
 	 * @return the web driver
 	 */
 	public WebDriver getFirefoxDriver() {
-		System.setProperty("webdriver.firefox.marionette", Settings.properties.getProperty("driver_path") + "\\geckodriver.exe");
+		System.setProperty("webdriver.firefox.marionette", Settings.properties.getProperty("driver_path") + "/geckodriver.exe");
 		
 		WebDriver driver = new FirefoxDriver();
 
@@ -296,7 +296,7 @@ public class TestContext {
 	 * @return the web driver
 	 */
 	public WebDriver getIeDriver() {
-		System.setProperty("webdriver.ie.driver", Settings.getProperty("driver_path") + "\\IEDriverServer.exe");
+		System.setProperty("webdriver.ie.driver", Settings.getProperty("driver_path") + "/IEDriverServer.exe");
 		
 		DesiredCapabilities caps = DesiredCapabilities.internetExplorer();
 		caps.setCapability("EnableNativeEvents", false);

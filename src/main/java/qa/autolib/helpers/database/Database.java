@@ -59,7 +59,7 @@ public class Database {
 	}
 	
 	private void loadAllDatabaseSpecs() {
-		File directory = new File(repositoryFolder + "\\specs");
+		File directory = new File(repositoryFolder + "/specs");
 		File[] files = directory.listFiles();
 
 		if (files != null) {
@@ -109,9 +109,8 @@ public class Database {
 	private Query loadQuery(String path) {
 		
 		try {
-			// The path is relative to the "queries" folder under database_repository_path, joined
-			// with Windows separators.
-			path = Settings.getProperty("database_repository_path")+"\\queries\\"+path;
+			// The path is relative to the "queries" folder under database_repository_path.
+			path = Settings.getProperty("database_repository_path")+"/queries/"+path;
 			String data = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 			return new Query(context, data);
 		} catch (IOException e) {
@@ -120,8 +119,7 @@ public class Database {
 	}
 
 	public Query getQuery(String path) {
-		// Initialization happens lazily on first query lookup. runQuery and runUpdate do not
-		// trigger it, so getQuery must run first or no specs are loaded.
+		// Initialization happens lazily on first query lookup or first connection.
 		if(!initialized) {
 			this.intializeDatabase();
 		}
@@ -133,6 +131,9 @@ public class Database {
 	}
 	
 	private void connectToDb(String databaseName) {
+		if(!initialized) {
+			this.intializeDatabase();
+		}
 		try {
 			// An unknown name gives a null spec and a NullPointerException at the getUrl call
 			// below.

@@ -34,19 +34,19 @@ public class DatabaseBaseliner {
 		String currentScenarioCamelCase = toCamelCaseDirectory(currentScenario);
 		String currentFeatureCamelCase = toCamelCaseDirectory(currentFeature);
 		String currentStepCamelCase = toCamelCaseDirectory(currentStep);
-		// This keeps at most maxDirSize - 1 characters and always drops the last one. "Login"
-		// becomes "Logi", while an empty name makes substring(0, -1) throw.
+		// Names of maxDirSize characters or more are cut to maxDirSize - 1; shorter ones are kept
+		// whole.
 		currentScenarioCamelCase = currentScenarioCamelCase.substring(0, currentScenarioCamelCase.length() >= maxDirSize ? maxDirSize - 1
-				: currentScenarioCamelCase.length() - 1);
+				: currentScenarioCamelCase.length());
 		currentFeatureCamelCase = currentFeatureCamelCase.substring(0, currentFeatureCamelCase.length() >= maxDirSize ? maxDirSize - 1
-				: currentFeatureCamelCase.length() - 1);
-		currentStepCamelCase = currentStepCamelCase.substring(0, currentStepCamelCase.length() >= maxDirSize ? maxDirSize - 1 : currentStepCamelCase.length() - 1);
+				: currentFeatureCamelCase.length());
+		currentStepCamelCase = currentStepCamelCase.substring(0, currentStepCamelCase.length() >= maxDirSize ? maxDirSize - 1 : currentStepCamelCase.length());
 
 		String baselineDirectory = Settings.getProperty("baseline_output_path");
 		
-		String scenarioBaselineDir = baselineDirectory + "\\" + currentFeatureCamelCase + "\\" + currentScenarioCamelCase + "\\" + runCount;
+		String scenarioBaselineDir = baselineDirectory + "/" + currentFeatureCamelCase + "/" + currentScenarioCamelCase + "/" + runCount;
 		// count is never reset, so file numbers keep rising across scenarios within the process.
-		String fileName = scenarioBaselineDir + "\\" + currentStepCamelCase + "_" + count++ + ".csv";
+		String fileName = scenarioBaselineDir + "/" + currentStepCamelCase + "_" + count++ + ".csv";
 
 		try {
 			Files.createDirectories(Paths.get(scenarioBaselineDir));

@@ -239,8 +239,6 @@ public class DatabaseCheckpoint
 		ValidationFilter customMethod = null;
 		boolean filtered = false;
 		// Result and comments are reset on each call, so one instance can run several comparisons.
-		// The early returns below leave result true, though, so only a completed comparison sets
-		// it.
 		result = true;
 		comments = "";
 		FilterTypes currentFilter;
@@ -257,7 +255,7 @@ public class DatabaseCheckpoint
 			filtered = true;
 		
 		// Load the baseline.
-		baselineFilePath = Settings.getProperty("baseline_input_path") + "\\" + baselineFile;
+		baselineFilePath = Settings.getProperty("baseline_input_path") + "/" + baselineFile;
 		Report.addInfo("Compare query results against file '" + baselineFilePath + "'.");
 		try
 		{
@@ -275,6 +273,7 @@ public class DatabaseCheckpoint
 			// The message shows the file name as passed in, not the full path built from
 			// baseline_input_path.
 			String message = "Could not find baseline file at " + baselineFile + ".";
+			result = false;
 			AutolibCucumberReport.addSubStep(message, "failed");
 			context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
 			return;
@@ -282,6 +281,7 @@ public class DatabaseCheckpoint
 		catch(IOException ex)
 		{
 			String message = "Something happened while trying to read the CSV file at " + baselineFile;
+			result = false;
 			AutolibCucumberReport.addSubStep(message, "failed");
 			context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
 			return;
@@ -306,6 +306,7 @@ public class DatabaseCheckpoint
 		{
 			String message = "The lengh of results is 0 (no results returned). "
 					+ "You need to provide a query that has returned results.";
+			result = false;
 			AutolibCucumberReport.addSubStep(message, "failed");
 			context.softAssert.fail(formatSoftAssertText(AutolibCucumberReport.getCurrentStepExpression(), message));
 			return;
@@ -710,9 +711,8 @@ public class DatabaseCheckpoint
 	public void loadTemplate()
 			throws IOException
 	{
-		// The path is built with a backslash separator, and the template file must be named
-		// database.html.
-		String path = Settings.getProperty("report_template_path") + "\\database.html";
+		// The template file must be named database.html.
+		String path = Settings.getProperty("report_template_path") + "/database.html";
 		template = new String(Files.readAllBytes(Paths.get(path)));
 	}
 	
@@ -737,10 +737,10 @@ public class DatabaseCheckpoint
 		// ++count makes the page number unique within the process, starting at 1. The counter is
 		// not synchronized, and numbering restarts with each run, so earlier pages are
 		// overwritten.
-		filePath = Settings.getProperty("report_output_path") + "\\database_comparisons\\comparison_results_" + (++count) + ".html";
-		// The file is written under the extra "report" folder, while filePath, the path without
-		// that folder, is returned for the link in the report.
-		targetFilePath = Settings.getProperty("report_output_path") + "\\report\\database_comparisons\\comparison_results_" + count + ".html";
+		filePath = "./report/database_comparisons/comparison_results_" + (++count) + ".html";
+		// The file is written under the "report" folder, while filePath, relative to report.html,
+		// is returned for the link in the report.
+		targetFilePath = Settings.getProperty("report_output_path") + "/report/database_comparisons/comparison_results_" + count + ".html";
 		
 		newFile = newFile.replace("%BASELINE%", getBaselineDataHtml(baselineData));
 		newFile = newFile.replace("%RESULTS%", getComparisonHtml(allColumns));
