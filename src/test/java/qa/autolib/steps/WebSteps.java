@@ -201,7 +201,7 @@ public class WebSteps extends StepDefinition {
 
 	@Then("^the file is in the download folder$")
 	public void downloaded() {
-		assertTrue(HelperLib.isFileDownloaded(context));
+		assertTrue(HelperLib.isFileDownloaded(context), java.util.Arrays.toString(new File(context.getDownloadPath()).list()) + " in " + context.getDownloadPath());
 		assertFalse(HelperLib.isFileBeingDownloaded(context));
 		assertTrue(new File(context.getDownloadPath(), "data.csv").isFile());
 		context.browserName = "firefox";
