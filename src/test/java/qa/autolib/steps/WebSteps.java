@@ -194,14 +194,19 @@ public class WebSteps extends StepDefinition {
 	}
 
 	@When("^the download link is clicked$")
-	public void download() {
+	public void download() throws InterruptedException {
 		page.element("download").click();
+		// Chromium on Linux first writes a hidden temporary file, which the check for files in
+		// progress doesn't know: wait until the download shows under its own name.
+		File folder = new File(context.getDownloadPath());
+		for (int wait = 0; wait < 100 && folder.list((dir, name) -> name.startsWith("data.csv")).length == 0; wait++)
+			Thread.sleep(50);
 		HelperLib.waitAllDownloadsToFinish(context);
 	}
 
 	@Then("^the file is in the download folder$")
 	public void downloaded() {
-		assertTrue(HelperLib.isFileDownloaded(context), java.util.Arrays.toString(new File(context.getDownloadPath()).list()) + " in " + context.getDownloadPath());
+		assertTrue(HelperLib.isFileDownloaded(context));
 		assertFalse(HelperLib.isFileBeingDownloaded(context));
 		assertTrue(new File(context.getDownloadPath(), "data.csv").isFile());
 		context.browserName = "firefox";
