@@ -33,9 +33,9 @@ public class ReportTest {
 				"A failed sub-step", "A comment on the skipped sub-step", "SCREEN&nbspLINE&nbsp1<br>", "<td>Alice</td><td>Boston</td>",
 				"href='./report/attachments//", "_bare.txt", "href='./report/attachments/logs/run//", "Step has not been mapped.",
 				"Ambiguous step definition.", "No steps provided but Cucumber returns as PASSED.", "Soft Assert Validations",
-				"AutolibPageContextException", "Page &#39;LOGIN&#39; has not been found at the step code.",
-				"No context defined for the application BILLING. Please implement it." }) {
-			assertTrue(report.contains(text) || report.contains(text.replace("&#39;", "'")), text);
+				"qa.autolib.exceptions.AutolibPageContextException: Page 'LOGIN' has not been found at the step code.",
+				"qa.autolib.exceptions.AutolibApplicationContextException: No context defined for the application BILLING. Please implement it." }) {
+			assertTrue(report.contains(text), text);
 		}
 		String rerun = Cucumber.rerun();
 		for (String scenario : new String[] { "Sub-steps of every kind", "A step that logs nothing", "An ambiguous step", "An undefined step",

@@ -46,12 +46,18 @@ public class ReportSteps extends StepDefinition {
 		Report.addCucumberDataTable(table);
 	}
 
+	private static int attached(String folder, String suffix) {
+		String[] files = new File("target/autolib/report/attachments/" + folder).list((dir, name) -> name.endsWith(suffix));
+		return files == null ? 0 : files.length;
+	}
+
 	@When("^the step attaches files$")
 	public void attach() {
+		int bare = attached("", "_bare.txt"), nested = attached("logs/run", "_nested.txt");
 		Report.attachFile("bare.txt", "bare".getBytes());
 		Report.attachFile("logs/run/nested.txt", "nested".getBytes());
-		assertEquals(new File("target/autolib/report/attachments").list((dir, name) -> name.endsWith("_bare.txt")).length, 1);
-		assertEquals(new File("target/autolib/report/attachments/logs/run").list((dir, name) -> name.endsWith("_nested.txt")).length, 1);
+		assertEquals(attached("", "_bare.txt"), bare + 1);
+		assertEquals(attached("logs/run", "_nested.txt"), nested + 1);
 	}
 
 	@Then("^the report names the feature, scenario and step$")
