@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -21,19 +23,13 @@ public class Cucumber {
 	 */
 	public static void runAndCheck(String feature, String... glue) throws IOException {
 		String rerun = "target/cucumber-" + feature + ".txt";
-		String[] args = { "--glue", "qa.autolib.steps", "--plugin", "qa.autolib.report.AutolibCucumberReport:target/cucumber-out.txt",
-				"--plugin", "rerun:" + rerun, "--monochrome", FEATURES + feature + ".feature" };
-		for (String extraGlue : glue) {
-			args = append(append(args, "--glue"), extraGlue);
-		}
-		cucumber.api.cli.Main.run(args, Thread.currentThread().getContextClassLoader());
+		List<String> args = new ArrayList<>(Arrays.asList("--glue", "qa.autolib.steps", "--plugin",
+				"qa.autolib.report.AutolibCucumberReport:target/cucumber-out.txt", "--plugin", "rerun:" + rerun, "--monochrome",
+				FEATURES + feature + ".feature"));
+		for (String extraGlue : glue)
+			args.addAll(Arrays.asList("--glue", extraGlue));
+		cucumber.api.cli.Main.run(args.toArray(new String[0]), Thread.currentThread().getContextClassLoader());
 		Assert.assertEquals(failedLines(rerun), expectedFailures(feature), "Failed scenario lines of " + feature);
-	}
-
-	private static String[] append(String[] args, String value) {
-		String[] result = java.util.Arrays.copyOf(args, args.length + 1);
-		result[args.length] = value;
-		return result;
 	}
 
 	private static TreeSet<Integer> failedLines(String rerun) throws IOException {
