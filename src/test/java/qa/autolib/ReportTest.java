@@ -38,10 +38,11 @@ public class ReportTest {
 			assertTrue(report.contains(text), text);
 		}
 		String rerun = Cucumber.rerun();
-		for (String scenario : new String[] { "Sub-steps of every kind", "A step that logs nothing", "An ambiguous step", "An undefined step",
+		for (String scenario : new String[] { "Sub-steps of every kind", "An ambiguous step", "An undefined step",
 				"A step on the wrong page", "A step in the wrong application" })
 			assertTrue(rerun.contains("report.feature:" + lineOf(scenario) + "\n"), scenario);
-		assertFalse(rerun.contains("report.feature:" + lineOf("Test data in the context") + "\n"));
+		for (String scenario : new String[] { "A step that logs nothing", "Test data in the context" })
+			assertFalse(rerun.contains("report.feature:" + lineOf(scenario) + "\n"), scenario);
 	}
 
 	@Test

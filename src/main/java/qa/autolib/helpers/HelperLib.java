@@ -186,9 +186,10 @@ public abstract class HelperLib {
                 File folder = new File(context.getDownloadPath());
                 // list() returns null when the path is missing or not a directory, which throws
                 // NullPointerException here. Any name containing "TMP" in any case counts as in
-                // progress.
+                // progress, and so does the hidden file that Chromium or Chrome writes first on Linux.
                 for (String file : folder.list()) {
-                    if (file.toUpperCase().contains("CRDOWNLOAD") || file.toUpperCase().contains("TMP"))
+                    if (file.toUpperCase().contains("CRDOWNLOAD") || file.toUpperCase().contains("TMP")
+                            || file.startsWith(".org.chromium.Chromium.") || file.startsWith(".com.google.Chrome."))
                         return true;
                 }
                 return false;

@@ -67,13 +67,18 @@ public class SeleniumListener extends AbstractWebDriverEventListener
 	{
 		String keys = "[";
 		
-		for ( CharSequence seq : keysToSend )
+		// clear() sends no keys (null).
+		if ( keysToSend != null )
 		{
-			keys += seq.toString() + ", ";
+			for ( CharSequence seq : keysToSend )
+			{
+				keys += seq.toString() + ", ";
+			}
 		}
 		
-		// Removes the final ", "; with no keys this cuts off the opening "[", giving "]".
-		keys = keys.substring(0, keys.length() - 2);
+		// Removes the final ", "; with no keys there is none, giving "[]".
+		if ( keys.length() > 1 )
+			keys = keys.substring(0, keys.length() - 2);
 		keys += "]";
 		
 		AutolibCucumberReport.addSubStep(String.format("[Selenium] Send keys %s to element described '%s' .", keys, buildElementDescription(element)));

@@ -220,8 +220,8 @@ public class AutolibCucumberReport implements Formatter {
 			return;
 		}
 
-		// With no sub-steps the Cucumber status alone is reported, and the scenario goes to rerun
-		// even when it passed.
+		// With no sub-steps the Cucumber status alone is reported; a step that did not pass sends
+		// the scenario to rerun.
 		if (subSteps.size() == 0) {
 			if (event.result.getStatus() == Result.Type.FAILED) {
 				steps.fail(
@@ -234,7 +234,9 @@ public class AutolibCucumberReport implements Formatter {
 					|| event.result.getStatus() == Result.Type.SKIPPED) {
 				steps.skip("Step has not been executed.");
 			}
-			addCurrentTestToRerun();
+			if (event.result.getStatus() != Result.Type.PASSED) {
+				addCurrentTestToRerun();
+			}
 			return;
 		}
 

@@ -56,7 +56,7 @@ public class PageObject extends CoreObject {
 		// Each '?' in the stored xpath is replaced in order by the given parameters
 		String by = objElement.getBy().toString().split(":", 2)[1].trim();
 		for(String parameter : parameters) {
-			by = by.replaceFirst("\\?", parameter);
+			by = by.replaceFirst("\\?", Matcher.quoteReplacement(parameter));
 		}
 		return By.xpath(by);
 	}

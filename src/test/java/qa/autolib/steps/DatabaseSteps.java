@@ -1,6 +1,7 @@
 package qa.autolib.steps;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertEqualsNoOrder;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
@@ -83,6 +84,9 @@ public class DatabaseSteps extends StepDefinition {
 		assertEquals(total.row(1).column("TOTAL"), "3");
 		QueryResults denver = new DataObject(context).query("accounts_by_city.sql").runIn("autolib", "PUBLIC", "Denver");
 		assertEquals(denver.row(1).column("OWNER"), "Bob");
+		QueryResults aliased = new Query(context, "SELECT ID AS ACCOUNT_ID, OWNER AS HOLDER FROM ACCOUNTS WHERE CITY = ?").runIn("autolib", null, "Denver");
+		assertEqualsNoOrder(aliased.toArray()[0], new String[] { "ACCOUNT_ID", "HOLDER" });
+		assertEquals(aliased.row(1).column("HOLDER"), "Bob");
 	}
 
 	@Then("^rows are inserted, updated and deleted$")

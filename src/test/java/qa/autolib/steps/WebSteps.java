@@ -78,6 +78,7 @@ public class WebSteps extends StepDefinition {
 		assertEquals(page.elements("items").size(), 3);
 		assertEquals(page.element("item", "2").getText(), "Second");
 		assertEquals(page.elementBy("item", "3"), By.xpath("//li[3]"));
+		assertEquals(page.elementBy("item", "$6\\1"), By.xpath("//li[$6\\1]"));
 		RuntimeException undefined = expectThrows(RuntimeException.class, () -> page.element("nothing"));
 		assertTrue(undefined.getMessage().startsWith("Could not find the element 'nothing'"));
 		Report.addPass("Elements found.");
@@ -185,6 +186,8 @@ public class WebSteps extends StepDefinition {
 	public void fields() {
 		page.cleanAndFillField(page.element("name"), "new value");
 		assertEquals(page.element("name").getAttribute("value"), "new value");
+		page.element("name").clear();
+		assertEquals(page.element("name").getAttribute("value"), "");
 		assertEquals(page.getSelectedValue(page.element("color")), "Green");
 		assertEquals(page.getMatch("\\d+", "Order 12345 sent"), "12345");
 		assertNull(page.getMatch("\\d+", "no number"));
@@ -194,13 +197,8 @@ public class WebSteps extends StepDefinition {
 	}
 
 	@When("^the download link is clicked$")
-	public void download() throws InterruptedException {
+	public void download() {
 		page.element("download").click();
-		// Chromium on Linux first writes a hidden temporary file, which the check for files in
-		// progress doesn't know: wait until the download shows under its own name.
-		File folder = new File(context.getDownloadPath());
-		for (int wait = 0; wait < 100 && folder.list((dir, name) -> name.startsWith("data.csv")).length == 0; wait++)
-			Thread.sleep(50);
 		HelperLib.waitAllDownloadsToFinish(context);
 	}
 

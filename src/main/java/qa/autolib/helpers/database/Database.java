@@ -191,7 +191,7 @@ public class Database {
 			ResultSetMetaData rsMeta = results.getMetaData();
 			String[] allColumns = new String[rsMeta.getColumnCount()];
 			for (int i=1;i<=rsMeta.getColumnCount();++i) {
-				allColumns[i-1] = rsMeta.getColumnName(i);
+				allColumns[i-1] = rsMeta.getColumnLabel(i);
 			}
 			ArrayList<Map<String, String>> resultsRows = new ArrayList<Map<String, String>>();
 			while(results.next()) {
@@ -199,7 +199,7 @@ public class Database {
 				// last column's value.
 				Map<String, String> tempRow = new HashMap<String,String>();
 				for (int i=1;i<=rsMeta.getColumnCount();++i) {
-					String columnName = rsMeta.getColumnName(i);
+					String columnName = rsMeta.getColumnLabel(i);
 					tempRow.put(columnName, results.getString(i));
 				};
 				resultsRows.add(tempRow);
