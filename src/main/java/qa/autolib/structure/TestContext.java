@@ -277,7 +277,7 @@ public class TestContext {
 	 * @return the web driver
 	 */
 	public WebDriver getFirefoxDriver() {
-		System.setProperty("webdriver.firefox.marionette", Settings.properties.getProperty("driver_path") + "/geckodriver.exe");
+		System.setProperty("webdriver.gecko.driver", Settings.properties.getProperty("driver_path") + "/geckodriver.exe");
 		
 		WebDriver driver = new FirefoxDriver();
 
