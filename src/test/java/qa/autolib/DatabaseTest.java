@@ -40,6 +40,8 @@ public class DatabaseTest {
 		assertTrue(ValidationFilters.validateFloating("(null)(+-1)", "(null)"));
 		assertFalse(ValidationFilters.validateFloating("10(+-1)", "(null)"));
 		assertFalse(ValidationFilters.validateFloating("10", "10"));
+		assertTrue(ValidationFilters.validateFloating("10(2)", "8"));
+		assertFalse(ValidationFilters.validateFloating("10(15)", "30"));
 		assertTrue(ValidationFilters.validateRegex("^A", "Alice"));
 		assertFalse(ValidationFilters.validateRegex("^B", "Alice"));
 	}

@@ -281,10 +281,11 @@ public abstract class HelperLib {
                 return;
             }
             try {
-                // An interrupt is swallowed and the loop keeps polling until the deadline; the
-                // thread's interrupt status is not restored.
+                // An interrupt ends the wait and is kept in the thread's interrupt status.
                 Thread.sleep(1000);
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

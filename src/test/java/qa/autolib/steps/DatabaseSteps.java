@@ -82,6 +82,8 @@ public class DatabaseSteps extends StepDefinition {
 	public void otherQueries() {
 		QueryResults total = new Query(context, "SELECT COUNT(*) AS TOTAL FROM ACCOUNTS").runIn("AUTOLIB", null);
 		assertEquals(total.row(1).column("TOTAL"), "3");
+		assertEquals(new Query(context, "SELECT COUNT(*) AS TOTAL FROM <schema>.ACCOUNTS").runIn("autolib", "PUBLIC").row(1).column("TOTAL"), "3");
+		expectThrows(RuntimeException.class, () -> new Query(context, "SELECT NOTHING FROM ACCOUNTS").runIn("autolib", null));
 		QueryResults denver = new DataObject(context).query("accounts_by_city.sql").runIn("autolib", "PUBLIC", "Denver");
 		assertEquals(denver.row(1).column("OWNER"), "Bob");
 		QueryResults aliased = new Query(context, "SELECT ID AS ACCOUNT_ID, OWNER AS HOLDER FROM ACCOUNTS WHERE CITY = ?").runIn("autolib", null, "Denver");
@@ -156,6 +158,8 @@ public class DatabaseSteps extends StepDefinition {
 		assertTrue(csv.contains("\"Alice\""), csv);
 		assertTrue(csv.contains("\"(null)\""), csv);
 		assertEquals(csv.trim().split("\n").length, 3);
+		new Query(context, ACCOUNTS).runIn("autolib", "PUBLIC", "Boston");
+		assertEquals(new File(folder.getParentFile(), "1").list().length, 1, "a repeated run has its own folder");
 		Report.addPass("Baseline written to " + files[0]);
 	}
 

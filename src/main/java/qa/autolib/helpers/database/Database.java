@@ -41,21 +41,17 @@ public class Database {
 		if(!initialized) {
 			return;
 		}
-		// Connections stay in the map after closing, so later calls reuse the closed Connection
-		// objects instead of reconnecting.
+		// Closed connections leave the map, so later calls connect again.
 		for (String connName : connections.keySet()) {
 			Connection conn = connections.get(connName);
 			try {
-				// isValid waits at most one second. A connection that is already invalid is left
-				// as is, and any SQLException is swallowed so the remaining connections still get
-				// closed.
-				if(conn.isValid(1)) {
-					conn.close();
-				}
+				// Any SQLException is swallowed so the remaining connections still get closed.
+				conn.close();
 			} catch (SQLException e) {
 				
 			}
 		}
+		connections.clear();
 	}
 	
 	private void loadAllDatabaseSpecs() {
@@ -65,9 +61,8 @@ public class Database {
 		if (files != null) {
 			for (File file : files) {
 				String filename = file.getName();
-				// Only regular files whose name ends in ".cfg", in any letter case, are loaded. A
-				// name shorter than four characters makes substring throw.
-				if (file.isFile() && filename.substring(filename.length() - 4, filename.length()).toLowerCase().compareTo(".cfg") == 0){
+				// Only regular files whose name ends in ".cfg", in any letter case, are loaded.
+				if (file.isFile() && filename.toLowerCase().endsWith(".cfg")){
 					loadDatabaseSpec(file.getAbsoluteFile());
 				}
 			}
@@ -75,15 +70,15 @@ public class Database {
 	}
 
 	private void loadDatabaseSpec(File file) {
-		// Each line is split on "=", so a value that itself contains "=" keeps only the text
-		// before it. A line with no "=" and a known key throws ArrayIndexOutOfBoundsException.
+		// Each line is split on its first "=", so a value may itself contain "=". A line with no
+		// "=" and a known key throws ArrayIndexOutOfBoundsException.
 		try (BufferedReader reader = new BufferedReader(new FileReader(file)) ; ) {
 			DatabaseSpec spec = new DatabaseSpec();
 			String sRow;
 			while((sRow = reader.readLine()) != null){
 				// NAME: column 0
 				// VALUE: column 1
-				String[] sRowArray = sRow.split("=");
+				String[] sRowArray = sRow.split("=", 2);
 				// Keys are matched without regard to case, and unknown keys are ignored. A
 				// repeated key keeps its last value.
 				switch(sRowArray[0].toUpperCase()){
@@ -172,8 +167,7 @@ public class Database {
 			Connection conn = connections.get(databaseName.toLowerCase());
 			Statement statement;
 			ResultSet results;
-			// Without parameters the raw query text runs through a plain Statement, and "<schema>"
-			// is not substituted.
+			// Without parameters the query text runs through a plain Statement.
 			if(parameters.length != 0){
 				String sql = prepareSqlStatement(query.getQueryText(), schema);
 				statement = conn.prepareStatement(sql);
@@ -184,7 +178,7 @@ public class Database {
 				results = ((PreparedStatement) statement).executeQuery();
 			}else{
 				statement = conn.createStatement();
-				results = statement.executeQuery(query.getQueryText());
+				results = statement.executeQuery(prepareSqlStatement(query.getQueryText(), schema));
 
 			}
 
@@ -235,6 +229,7 @@ public class Database {
 				statement.setString(index++,parameter);
 			}
 			results = statement.executeUpdate();
+			statement.close();
 			return results;
 		} catch (SQLException e) {
 			finalizeDatabase();

@@ -30,6 +30,8 @@ public class DatabaseBaseliner {
 		} else {
 			runCount = 0;
 		}
+		lastFeature = currentFeature;
+		lastScenario = currentScenario;
 
 		String currentScenarioCamelCase = toCamelCaseDirectory(currentScenario);
 		String currentFeatureCamelCase = toCamelCaseDirectory(currentFeature);

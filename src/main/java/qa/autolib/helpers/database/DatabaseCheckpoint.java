@@ -257,16 +257,16 @@ public class DatabaseCheckpoint
 		// Load the baseline.
 		baselineFilePath = Settings.getProperty("baseline_input_path") + "/" + baselineFile;
 		Report.addInfo("Compare query results against file '" + baselineFilePath + "'.");
-		try
+		try (CSVReader reader = new CSVReader(new FileReader(baselineFilePath)))
 		{
 			// Row 0 of the file is taken as the header and every later row as data. The column
 			// count comes from the header row, so each data row must have at least that many
-			// fields.
-			CSVReader reader = new CSVReader(new FileReader(baselineFilePath));
+			// fields. A file without a header fails like an unreadable one.
 			String[] nextRow;
 			while ((nextRow = reader.readNext()) != null)
 				baseline.add(nextRow);
-			reader.close();
+			if (baseline.isEmpty())
+				throw new IOException();
 		}
 		catch (FileNotFoundException ex)
 		{

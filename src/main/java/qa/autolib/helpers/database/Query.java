@@ -76,6 +76,7 @@ public class Query
             }
 	    else
 	    {
+	    	Report.addInfo(message);
 	    	// Baseline the results.
 	    	if(baseline)
 				try

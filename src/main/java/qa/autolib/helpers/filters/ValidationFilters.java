@@ -55,7 +55,7 @@ public class ValidationFilters
 		expression = expression.replaceAll (",", ".");
 		
 		// First, look for both directions
-		if ( expression.charAt(0) == '~' || expression.substring(0, 2).equals("+-") || expression.substring(0, 2).equals("-+"))
+		if ( expression.charAt(0) == '~' || expression.startsWith("+-") || expression.startsWith("-+"))
 		{
 			expression = expression.replace("~", "").replace("+-", "").replace("-+", "");
 			
@@ -78,6 +78,12 @@ public class ValidationFilters
 					expression = expression.replace("-", "");
 					
 					validateUp = false;
+					validateDown = true;
+				}
+				else
+				{
+					// A tolerance without a sign counts in both directions.
+					validateUp = true;
 					validateDown = true;
 				}
 		}
