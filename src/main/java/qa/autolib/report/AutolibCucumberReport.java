@@ -241,10 +241,8 @@ public class AutolibCucumberReport implements Formatter {
 		}
 
 		for (CustomStep storedStep : subSteps) {
-			// Reference comparison with !=: a "failed" status built at runtime rather than from a
-			// literal is treated as not failed here. Omitted steps are still shown when they
-			// failed.
-			if (storedStep.omitFromReport && storedStep.status != "failed") {
+			// Omitted steps are still shown when they failed.
+			if (storedStep.omitFromReport && !"failed".equals(storedStep.status)) {
 				continue;
 			}
 

@@ -54,7 +54,7 @@ public class Report {
             AutolibCucumberReport.addSubStep("No rows returned in the query results.", "info");
         } else {
             AutolibCucumberReport.addSubStep("<b>Query Results:</b></br>" +
-                    "<div style='overflow:scroll; white-space: nowrap; max-width: 70em; max-heigth: 10em;'>" +
+                    "<div style='overflow:scroll; white-space: nowrap; max-width: 70em; max-height: 10em;'>" +
                     results.getHtml() + "</div>", "info");
         }
     }
@@ -88,7 +88,7 @@ public class Report {
         // rebuilt as a relative folder chain under attachments.
         LinkedList<String> splitPath = new LinkedList<>(Arrays.asList(fileName.split("\\\\|/")));
         String actualFileName = System.currentTimeMillis() + "_" + splitPath.get(splitPath.size() - 1);
-        splitPath.remove(splitPath.get(splitPath.size() - 1));
+        splitPath.removeLast();
         String filePath = "";
         for (String folder : splitPath) {
             filePath += folder + "/";
@@ -119,7 +119,7 @@ public class Report {
         }
 
         // The link is relative to the report HTML, which sits in report_output_path.
-        AutolibCucumberReport.addSubStep("<b>Attachment:</b> <a href='" + htmlFilePath + "' target='_blank'>" + fileName + ".", "info");
+        AutolibCucumberReport.addSubStep("<b>Attachment:</b> <a href='" + htmlFilePath + "' target='_blank'>" + fileName + "</a>.", "info");
 
 
     }
