@@ -344,7 +344,7 @@ public class DataObject extends CoreObject {
 		}
 		else {
 			if (!inverseResult) AutolibCucumberReport.addSubStep("Row sizes do not match and/or the columns are not the same.", "failed");
-			else AutolibCucumberReport.addSubStep("Row sizes do not match and/or the columns are not the same.", "failed");
+			else AutolibCucumberReport.addSubStep("Row sizes do not match and/or the columns are not the same.", "passed");
 		}
 		
 		// With inverseResult set, equal rows are reported as a failure and different rows as a

@@ -155,11 +155,11 @@ public class TestContext {
 			}
 		}
 		
-		// Each dependent context applies its own close setting and deletes its own folder. If a
-		// dependent context throws, for example from the checkpoint flag, the remaining ones are
-		// not finalized.
+		// Each dependent context applies its own close setting and deletes its own folder. The
+		// checkpoint error a dependent context throws is thrown below by this one, after all are
+		// finalized.
 		for(TestContext dependentContext : dependentContexts) {
-			dependentContext.finalizeSelenium();
+			try { dependentContext.finalizeSelenium(); } catch (AutolibRuntimeException e) {}
 		}
 		
 		deleteDownloadPath();
@@ -179,10 +179,12 @@ public class TestContext {
 	 */
 	public TestContext newContextFromThis(TestContext existingContext, String browserName) {
 		// The constructor already runs the full setup: it loads settings, creates its own Database
-		// and makes its own download folder. initializeContext then runs a second time, so the new
-		// context ends up with a second download folder, this context's database and the same
-		// testData map instance. Values stored through either context are visible in both.
+		// and makes its own download folder, which is deleted here. initializeContext then runs a
+		// second time, so the new context ends up with a second download folder, this context's
+		// database and the same testData map instance. Values stored through either context are
+		// visible in both.
 		TestContext newContext = new TestContext();
+		newContext.deleteDownloadPath();
 		
 		newContext.initializeContext(browserName, existingContext.database, this.testData);
 		
@@ -200,26 +202,24 @@ public class TestContext {
 		// A second call keeps the existing driver instead of starting another browser.
 		if(isSeleniumInitialized) return;
 		
-		// With no browser configured, Chrome is used. This branch returns before parentWindow and
-		// isSeleniumInitialized are set.
+		// With no browser configured, Chrome is used.
 		if(browserName == null) {
 			driver = this.getChromeDriver();
-			return;
-		}
-
-		switch(browserName) {
-		case "chrome":
-			driver = this.getChromeDriver();
-			break;
-		case "firefox":
-			driver = this.getFirefoxDriver();
-			break;
-		case "ie":
-			driver = this.getIeDriver();
-			break;
-		default:
-			driver = this.getChromeDriver();
-			break;
+		} else {
+			switch(browserName) {
+			case "chrome":
+				driver = this.getChromeDriver();
+				break;
+			case "firefox":
+				driver = this.getFirefoxDriver();
+				break;
+			case "ie":
+				driver = this.getIeDriver();
+				break;
+			default:
+				driver = this.getChromeDriver();
+				break;
+			}
 		}
 
 		// The first handle in the set is recorded as the parent window. It is read right after the

@@ -4,6 +4,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNotNull;
 import static org.testng.Assert.assertNull;
+import static org.testng.Assert.assertSame;
 import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.nio.file.Paths;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.remote.RemoteWebDriver;
 import org.openqa.selenium.support.events.EventFiringWebDriver;
 
@@ -44,6 +46,14 @@ public class WebSteps extends StepDefinition {
 		assertTrue(context.isSeleniumInitialized);
 		assertEquals(context.driver.getWindowHandle(), context.parentWindow);
 		assertTrue(new File(context.getDownloadPath()).isDirectory());
+		TestContext noBrowser = new TestContext();
+		noBrowser.browserName = null;
+		noBrowser.initializeSelenium();
+		WebDriver first = noBrowser.driver;
+		noBrowser.initializeSelenium();
+		assertSame(noBrowser.driver, first);
+		assertEquals(noBrowser.driver.getWindowHandle(), noBrowser.parentWindow);
+		noBrowser.finalizeSelenium();
 		Report.addPass("Chrome is open.");
 	}
 
