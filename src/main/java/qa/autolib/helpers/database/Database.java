@@ -167,9 +167,9 @@ public class Database {
 			Connection conn = connections.get(databaseName.toLowerCase());
 			Statement statement;
 			ResultSet results;
+			String sql = prepareSqlStatement(query.getQueryText(), schema);
 			// Without parameters the query text runs through a plain Statement.
 			if(parameters.length != 0){
-				String sql = prepareSqlStatement(query.getQueryText(), schema);
 				statement = conn.prepareStatement(sql);
 				// Parameters bind in order, starting at index 1, all as strings.
 				for (String parameter : parameters) {
@@ -178,7 +178,7 @@ public class Database {
 				results = ((PreparedStatement) statement).executeQuery();
 			}else{
 				statement = conn.createStatement();
-				results = statement.executeQuery(prepareSqlStatement(query.getQueryText(), schema));
+				results = statement.executeQuery(sql);
 
 			}
 
