@@ -79,7 +79,7 @@ public class TestContext {
 			browserName = System.getProperty("autolib.browser").toLowerCase();
 		
 		if(System.getProperties().containsKey("autolib.defaultTimeout"))
-			defaultTimeout = Integer.parseInt(System.getProperty("autolib.defaultTimeout").toLowerCase());
+			defaultTimeout = Integer.parseInt(System.getProperty("autolib.defaultTimeout"));
 	}
 	
 	/**
@@ -253,18 +253,18 @@ public class TestContext {
 		
 		options.setExperimentalOption("prefs", prefs);
 		
-		DesiredCapabilities capablities = DesiredCapabilities.chrome();
-		capablities.setCapability("chromeOptions", options);
+		DesiredCapabilities capabilities = DesiredCapabilities.chrome();
+		capabilities.setCapability("chromeOptions", options);
 		
 		System.setProperty("webdriver.chrome.driver", Settings.properties.getProperty("driver_path") + "/chromedriver.exe");
 		
-		WebDriver driver = new ChromeDriver(capablities);
+		WebDriver driver = new ChromeDriver(capabilities);
 
 		// Every driver is wrapped so that the SeleniumListener sees its events. The listener field
 		// is replaced each time a driver is created.
-		WebDriver eventDriver = new EventFiringWebDriver(driver);
+		EventFiringWebDriver eventDriver = new EventFiringWebDriver(driver);
 		listener = new SeleniumListener(this);
-		((EventFiringWebDriver) eventDriver).register(listener);
+		eventDriver.register(listener);
 		
 		eventDriver.manage().window().maximize();
 		
@@ -281,9 +281,9 @@ public class TestContext {
 		
 		WebDriver driver = new FirefoxDriver();
 
-		WebDriver eventDriver = new EventFiringWebDriver(driver);
+		EventFiringWebDriver eventDriver = new EventFiringWebDriver(driver);
 		listener = new SeleniumListener(this);
-		((EventFiringWebDriver) eventDriver).register(listener);
+		eventDriver.register(listener);
 		
 		eventDriver.manage().window().maximize();
 		
@@ -304,9 +304,9 @@ public class TestContext {
 		
 		WebDriver driver = new InternetExplorerDriver(caps);
 		
-		WebDriver eventDriver = new EventFiringWebDriver(driver);
+		EventFiringWebDriver eventDriver = new EventFiringWebDriver(driver);
 		listener = new SeleniumListener(this);
-		((EventFiringWebDriver) eventDriver).register(listener);
+		eventDriver.register(listener);
 
 		eventDriver.manage().window().maximize();
 		
@@ -489,7 +489,7 @@ public class TestContext {
 	 * @return the data if found
 	 */
 	public Object getDataAsObject(String name) {
-		return (Object) testData.get(name);
+		return testData.get(name);
 	}
 	
 	/**
