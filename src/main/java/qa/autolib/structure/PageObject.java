@@ -47,14 +47,12 @@ public class PageObject extends CoreObject {
 	}
 	
 	public By elementBy(String name) {
-		Element objElement = getElement(name);
-		return objElement.getBy();
+		return getElement(name).getBy();
 	}
 	
 	public By elementBy(String name, String... parameters) {
-		Element objElement = getElement(name);
 		// Each '?' in the stored xpath is replaced in order by the given parameters
-		String by = objElement.getBy().toString().split(":", 2)[1].trim();
+		String by = getElement(name).getBy().toString().split(":", 2)[1].trim();
 		for(String parameter : parameters) {
 			by = by.replaceFirst("\\?", Matcher.quoteReplacement(parameter));
 		}
@@ -62,8 +60,7 @@ public class PageObject extends CoreObject {
 	}
 	
 	public WebElement element(String name) {
-		Element objElement = getElement(name);
-		return driver.findElement(objElement.getBy());
+		return driver.findElement(getElement(name).getBy());
 	}
 	
 	public WebElement element(String name, String... parameters) {
@@ -134,7 +131,7 @@ public class PageObject extends CoreObject {
 	 */
 	public boolean checkExists(By by, int timeout) {
 		try {
-			new WebDriverWait(driver, (long)timeout).until(ExpectedConditions.presenceOfElementLocated(by));
+			new WebDriverWait(driver, timeout).until(ExpectedConditions.presenceOfElementLocated(by));
 			return true;
 		} catch (Throwable t) {
 			return false;
@@ -155,7 +152,7 @@ public class PageObject extends CoreObject {
 	 */
 	public boolean checkNotExists(By by, int timeout) {
 		try {
-			new WebDriverWait(driver, (long)timeout).until(ExpectedConditions.presenceOfElementLocated(by));
+			new WebDriverWait(driver, timeout).until(ExpectedConditions.presenceOfElementLocated(by));
 			return false;
 		} catch (Throwable t) {
 			return true;
@@ -693,7 +690,7 @@ public class PageObject extends CoreObject {
 			// waitBefore is in seconds and gives the loading indicator time to appear first.
 			// Without it, the invisibility check could pass before the indicator is ever shown.
 			Thread.sleep(waitBefore * 1000);
-			new WebDriverWait(driver, (long)timeout).until(ExpectedConditions.invisibilityOfElementLocated(by));
+			new WebDriverWait(driver, timeout).until(ExpectedConditions.invisibilityOfElementLocated(by));
 			if (reporting)
 				AutolibCucumberReport.addSubStep(message, "passed");
 			return true;
@@ -787,8 +784,7 @@ public class PageObject extends CoreObject {
 	 * wrapper throws when the element is not a select, or when no option is selected.
 	 */
 	public String getSelectedValue(WebElement element) {
-		Select s = new Select(element);
-		return s.getFirstSelectedOption().getText();
+		return new Select(element).getFirstSelectedOption().getText();
 	}
 	
 	public void cleanAndFillField(WebElement element, String value) {
