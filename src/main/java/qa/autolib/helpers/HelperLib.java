@@ -33,8 +33,7 @@ public abstract class HelperLib {
      */
     public static void assertIsPast4() throws AutolibAssertException {
 
-        DateFormat format;
-        format = new SimpleDateFormat("HH:mm:ss");
+        DateFormat format = new SimpleDateFormat("HH:mm:ss");
         Report.addInfo("[assertIsPast4] Validate current time is past 4PM.");
 
         // The time is read separately in checkIsPast4 and again for the message, so the printed
@@ -105,11 +104,11 @@ public abstract class HelperLib {
      * @throws NoSuchAlgorithmException When the MD5 algorithm is not available
      */
     public static String getChecksum(byte[] bytes) throws NoSuchAlgorithmException {
-        MessageDigest mdCp = MessageDigest.getInstance("MD5");
-        mdCp.update(bytes);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(bytes);
 
         // Gives 32 upper-case hex characters for the 16-byte MD5 digest.
-        return new HexBinaryAdapter().marshal(mdCp.digest()).toUpperCase();
+        return new HexBinaryAdapter().marshal(md5.digest()).toUpperCase();
     }
 
     /**
@@ -119,16 +118,13 @@ public abstract class HelperLib {
      * @return the next business date
      */
     public static Calendar getNextBusinessDay(Calendar referenceDate) {
-        int dayOfWeek = 0;
         // The caller's Calendar is mutated and returned, not copied.
         Calendar cal = referenceDate;
         cal.add(Calendar.DAY_OF_MONTH, 1); // get date of tomorrow
-        dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        // Weekends (1 Sunday, 7 Saturday) and dates in isHoliday are skipped. From a Friday the
-        // result is Monday, or Tuesday if Monday is listed as a holiday.
-        while (dayOfWeek <= 1 || dayOfWeek >= 7 || HelperLib.isHoliday(cal)) { // if Sunday == 1, if Saturday == 7. Skip
-                                                                               // to
-                                                                               // Monday
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        // Weekends and dates in isHoliday are skipped. From a Friday the result is Monday, or
+        // Tuesday if Monday is listed as a holiday.
+        while (dayOfWeek <= Calendar.SUNDAY || dayOfWeek >= Calendar.SATURDAY || HelperLib.isHoliday(cal)) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
             dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         }
@@ -142,14 +138,12 @@ public abstract class HelperLib {
      * @return the previous business date
      */
     public static Calendar getPreviousBusinessDay(Calendar referenceDate) {
-        int dayOfWeek = 0;
         // Mutates the caller's Calendar as well.
         Calendar cal = referenceDate;
         cal.add(Calendar.DAY_OF_MONTH, -1); // get date of yesterday
-        dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-        while (dayOfWeek <= 1 || dayOfWeek >= 7 || HelperLib.isHoliday(cal)) { // if Sunday == 1, if Saturday == 7. Skip
-                                                                               // to
-                                                                               // Friday or before
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        // Skips back to Friday or before.
+        while (dayOfWeek <= Calendar.SUNDAY || dayOfWeek >= Calendar.SATURDAY || HelperLib.isHoliday(cal)) {
             cal.add(Calendar.DAY_OF_MONTH, -1);
             dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         }
@@ -165,9 +159,8 @@ public abstract class HelperLib {
      *         the weekend or if it's a holiday)
      */
     public static boolean isBusinessDay(Calendar date) {
-        int dayOfWeek = 0;
-        dayOfWeek = date.get(Calendar.DAY_OF_WEEK);
-        if (dayOfWeek > 1 && dayOfWeek < 7 && !HelperLib.isHoliday(date))
+        int dayOfWeek = date.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek > Calendar.SUNDAY && dayOfWeek < Calendar.SATURDAY && !HelperLib.isHoliday(date))
             return true;
         else
             return false;
@@ -309,11 +302,9 @@ public abstract class HelperLib {
      * @return Timestamp previously stored as epoch milliseconds
      */
     public static Long getTimestampFromContext(TestContext context) {
-        Long timestamp;
         // The value depends on a prior storeTimestampInContext call; otherwise the result comes
         // from whatever getDataAsLong returns for a missing key.
-        timestamp = context.getDataAsLong("timestamp");
-        return timestamp;
+        return context.getDataAsLong("timestamp");
     }
 
     /**
