@@ -75,7 +75,7 @@ public class AutolibCucumberReport implements Formatter {
 		publisher.registerHandlerFor(TestStepStarted.class, stepStartedHandler);
 		publisher.registerHandlerFor(TestStepFinished.class, stepFinishedHandler);
 		publisher.registerHandlerFor(TestRunFinished.class, runFinishedHandler);
-		publisher.registerHandlerFor(TestCaseFinished.class, handleTestCaseFinished);
+		publisher.registerHandlerFor(TestCaseFinished.class, caseFinishedHandler);
 	}
 
 	private EventHandler<TestSourceRead> testSourceReadHandler = new EventHandler<TestSourceRead>() {
@@ -111,7 +111,7 @@ public class AutolibCucumberReport implements Formatter {
 		}
 	};
 
-	private EventHandler<TestCaseFinished> handleTestCaseFinished = new EventHandler<TestCaseFinished>() {
+	private EventHandler<TestCaseFinished> caseFinishedHandler = new EventHandler<TestCaseFinished>() {
 		public void receive(TestCaseFinished event) {
 			testCaseFinished(event);
 		}
@@ -355,17 +355,14 @@ public class AutolibCucumberReport implements Formatter {
 	}
 
 	public String saveScreenshot(byte[] bytes) throws IOException {
-		String fileName;
 		String timestamp = Long.toString(System.currentTimeMillis());
 		// The timestamp and counter are concatenated without a separator, e.g. 1700000000000 and
 		// 12 give "screenshot-170000000000012.png". The counter is incremented here and reused
-		// unchanged on the next line.
-		fileName = htmlReportDir + "/report/report_data/screenshot-" + timestamp + ++screenshotCount + ".png";
+		// unchanged for the returned path.
+		String fileName = htmlReportDir + "/report/report_data/screenshot-" + timestamp + ++screenshotCount + ".png";
 		saveFile(bytes, fileName);
 		// The returned path is relative to report.html, which sits in htmlReportDir.
-		String fileNameForReport = "./report/report_data/screenshot-" + timestamp + screenshotCount + ".png";
-
-		return fileNameForReport;
+		return "./report/report_data/screenshot-" + timestamp + screenshotCount + ".png";
 	}
 
 	private void saveFile(byte[] bytes, String filename) throws IOException {
