@@ -183,10 +183,6 @@ public class Database {
 			}
 
 			ResultSetMetaData rsMeta = results.getMetaData();
-			String[] allColumns = new String[rsMeta.getColumnCount()];
-			for (int i=1;i<=rsMeta.getColumnCount();++i) {
-				allColumns[i-1] = rsMeta.getColumnLabel(i);
-			}
 			ArrayList<Map<String, String>> resultsRows = new ArrayList<Map<String, String>>();
 			while(results.next()) {
 				// Rows are keyed by column name, so duplicate names in the result keep only the
@@ -195,7 +191,7 @@ public class Database {
 				for (int i=1;i<=rsMeta.getColumnCount();++i) {
 					String columnName = rsMeta.getColumnLabel(i);
 					tempRow.put(columnName, results.getString(i));
-				};
+				}
 				resultsRows.add(tempRow);
 			}
 			QueryResults queryResults = new QueryResults(context, resultsRows, query.getQueryText(), parameters, schema);

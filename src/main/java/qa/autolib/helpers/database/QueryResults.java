@@ -58,8 +58,7 @@ public class QueryResults implements Iterable<QueryResultsRow>, Iterator<QueryRe
 	{
 		try
 		{
-			QueryResultsRow row = allRows.get(rowNum - 1);
-			return row;
+			return allRows.get(rowNum - 1);
 		}
 		catch (Throwable e)
 		{
@@ -93,8 +92,7 @@ public class QueryResults implements Iterable<QueryResultsRow>, Iterator<QueryRe
 			return null;				
 		}
 			
-		QueryResultsRow current = allRows.get(count++);
-		return current;
+		return allRows.get(count++);
 	}
 
 	/**
@@ -105,8 +103,7 @@ public class QueryResults implements Iterable<QueryResultsRow>, Iterator<QueryRe
 	{
 		if (size() == 0)
 		{
-			String[][] data = new String[0][0];
-			return data;
+			return new String[0][0];
 		}
 		else
 		{
@@ -124,9 +121,7 @@ public class QueryResults implements Iterable<QueryResultsRow>, Iterator<QueryRe
 	
 	public String getHtml()
 	{
-		String html = "";
-		
-		html = "<table>";
+		String html = "<table>";
 		
 		// Add the header
 		html += "<tr style='font-weight:bold;'>";

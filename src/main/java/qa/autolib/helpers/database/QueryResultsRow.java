@@ -21,8 +21,7 @@ public class QueryResultsRow
 		try
 		{
 			// A missing column returns null rather than throwing.
-			String contents = this.contents.get(fieldName);
-			return contents;
+			return contents.get(fieldName);
 		}
 		catch (Throwable e)
 		{
