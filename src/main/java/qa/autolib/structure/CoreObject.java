@@ -306,8 +306,7 @@ public class CoreObject {
         // The regex is searched within the target, so a partial occurrence passes. The error text
         // omits the values, but the message built above carries both the value and the expression.
         if (!checkMatches(expression, target)) {
-            String error = new StringBuilder()
-                    .append("Regular expression doesn't matches.").toString();
+            String error = "Regular expression doesn't matches.";
             AutolibCucumberReport.addSubStep(message);
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);
@@ -506,8 +505,7 @@ public class CoreObject {
         // As with validateMatches, this is a substring search, so anchor the expression for a full
         // match.
         if (!checkMatches(expression, target)) {
-            String error = new StringBuilder()
-                    .append("Regular expression doesn't matches.").toString();
+            String error = "Regular expression doesn't matches.";
             AutolibCucumberReport.addSubStep(message);
             AutolibCucumberReport.currentStep.failStep(error);
             AutolibCucumberReport.currentStep.takeScreenshot(driver);

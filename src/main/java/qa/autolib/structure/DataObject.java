@@ -310,7 +310,7 @@ public class DataObject extends CoreObject {
 			String htmlRow2 = "<td>Row 2</td>";
 			
 			for (String column1 : qrr1.allColumns()) {
-				html += new StringBuilder("<td>").append(column1).append("</td>").toString();
+				html += "<td>" + column1 + "</td>";
 				
 				// This comparison is exact and case-sensitive, unlike checkColumnEquals. compareTo
 				// is called on qrr1's value, so that value must not be null.
@@ -326,18 +326,18 @@ public class DataObject extends CoreObject {
 					areEqual = false;
 				}
 				
-				htmlRow1 += new StringBuilder(String.valueOf(qrr1.column(column1))).append("</td>").toString();
-				htmlRow2 += new StringBuilder(String.valueOf(qrr2.column(column1))).append("</td>").toString();
+				htmlRow1 += qrr1.column(column1) + "</td>";
+				htmlRow2 += qrr2.column(column1) + "</td>";
 			}
 			
 			String table = "<table class='table'>";
-			table += new StringBuilder("<tr>").append(html).append("</tr>").toString(); 
-			table += new StringBuilder("<tr>").append(htmlRow1).append("</tr>").toString(); 
-			table += new StringBuilder("<tr>").append(htmlRow2).append("</tr>").toString(); 
+			table += "<tr>" + html + "</tr>";
+			table += "<tr>" + htmlRow1 + "</tr>";
+			table += "<tr>" + htmlRow2 + "</tr>";
 			table += "</table>";
 			
 			
-			AutolibCucumberReport.addSubStep(new StringBuilder("Data validation results:<br>").append(table).toString());
+			AutolibCucumberReport.addSubStep("Data validation results:<br>" + table);
 			// This marks the current step's content as HTML so the table markup is rendered in the
 			// report.
 			AutolibCucumberReport.currentStep.html = true;
