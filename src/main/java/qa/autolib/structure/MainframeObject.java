@@ -105,17 +105,14 @@ public class MainframeObject extends CoreObject {
 	 * @return MainframeElement - Object containing the position of the element
 	 */
 	public MainframeElement element(String fieldName) {
-		MainframeElement targetElement = null;
-		
 		try {
 			// HashMap.get returns null for an unknown name, so callers get null back rather than
 			// an exception.
-			targetElement = elementList.get(fieldName);
+			return elementList.get(fieldName);
 		}
 		catch (Exception e) {
 			throw new RuntimeException("Couldn't find element " + fieldName +".");
 		}
-		return targetElement;
 	}
 	
 	/**
