@@ -185,7 +185,6 @@ public class SeleniumListener extends AbstractWebDriverEventListener
 	{
 		StackTraceElement[] callStack = exception.getStackTrace();
 		
-		// Exceptions raised inside PageObject assert/check/validate/waitFor methods are left to those methods
 		for (StackTraceElement element: callStack)
 		{
 			// Exceptions thrown inside PageObject assert, check, validate or waitFor methods are left to
